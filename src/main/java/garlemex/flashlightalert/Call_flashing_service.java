@@ -131,6 +131,9 @@ public class Call_flashing_service extends Service {
 									// (re)off light
 									camera.setParameters(orginal_parameters);
 									Thread.sleep(flash_off_peroid);
+								} catch (InterruptedException e) {
+									// an interrupt during a sleep clears the flag, so it ends the loop here
+									break;
 								} catch (Exception e) {
 								}
 
