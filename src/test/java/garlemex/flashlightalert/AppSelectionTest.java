@@ -72,6 +72,12 @@ public class AppSelectionTest {
 		return checks;
 	}
 
+	/** Taps the row at the given position, once the list has laid out its rows. */
+	static void tap(Mange_app_selection activity, int position) {
+		checks(activity);
+		activity.listView.performItemClick(activity.listView.getChildAt(position), position, position);
+	}
+
 	@Test
 	public void listsInstalledAppsByLabelAllCheckedAndTogglesARow() throws Exception {
 		Mange_app_selection activity = open().get();
@@ -81,10 +87,10 @@ public class AppSelectionTest {
 		assertEquals(Arrays.asList(true, true, true, true), checks(activity));
 		assertEquals("Alpha", ((TextView) list.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		tap(activity, 1);
 		assertFalse(Mange_app_selection.reading_packagesArrayList.contains("com.b"));
 		assertEquals(Arrays.asList(true, false, true, true), checks(activity));
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		tap(activity, 1);
 		assertTrue(Mange_app_selection.reading_packagesArrayList.contains("com.b"));
 		assertEquals(Arrays.asList(true, true, true, true), checks(activity));
 	}
@@ -103,9 +109,7 @@ public class AppSelectionTest {
 	@Test
 	public void selectionIsSavedOnPauseAndReadBack() throws Exception {
 		ActivityController<Mange_app_selection> controller = open();
-		ListView list = controller.get().listView;
-		checks(controller.get());
-		list.performItemClick(list.getChildAt(3), 3, 3);
+		tap(controller.get(), 3);
 		controller.pause();
 
 		File saved = new File(controller.get().getDir("appData", 0), "reading_apps");

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,9 +104,7 @@ public class NotificationFlashTest {
 		AppSelectionTest.install("com.mail", "Mail");
 		AppSelectionTest.install("com.android.phone", "Phone");
 		ActivityController<Mange_app_selection> screen = AppSelectionTest.open();
-		ListView list = screen.get().listView;
-		AppSelectionTest.checks(screen.get());
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		AppSelectionTest.tap(screen.get(), 2);
 		screen.pause();
 		assertEquals(2, flashes("com.chat", "New message"));
 		assertEquals(0, flashes("com.mail", "New mail"));
