@@ -105,6 +105,9 @@ public class Flash_accessabilty_service extends AccessibilityService {
 
 					if (start_flashing) {
 
+						// the thread releases this event's lock, even if a later event replaces the field
+						final PowerManager.WakeLock event_WakeLock = wakeLock;
+
 						// flashing on a background thread
 						new Thread(new Runnable() {
 
@@ -123,11 +126,16 @@ public class Flash_accessabilty_service extends AccessibilityService {
 									thread_WakeLock.acquire();
 
 									// releasing accesbilty startwakelock
-									if (wakeLock != null && wakeLock.isHeld())
-										wakeLock.release();
+									if (event_WakeLock != null && event_WakeLock.isHeld())
+										event_WakeLock.release();
 
 									// intializing camera object
-									Camera camera = Camera.open();
+									// a camera held elsewhere fails to open, and is treated as none
+									Camera camera = null;
+									try {
+										camera = Camera.open();
+									} catch (Exception e) {
+									}
 
 									if (camera != null) {
 

@@ -175,6 +175,12 @@ public class MainActivity extends SherlockPreferenceActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		appSharedPreferences.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// specifying xml file for menu
 		getSupportMenuInflater().inflate(R.menu.main, menu);

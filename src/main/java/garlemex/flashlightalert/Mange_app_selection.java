@@ -106,8 +106,8 @@ public class Mange_app_selection extends SherlockActivity {
 					e.printStackTrace();
 				}
 				}
-				// setting up serilzed array if not found
-				if (!serialized_package_namesFile.exists()) {
+				// setting up serilzed array if not found or not read
+				if (!serialized_package_namesFile.exists() || reading_packagesArrayList == null) {
 
 					// setting new array with copy of installed app packages
 					reading_packagesArrayList = new ArrayList<String>(installed_package_namesList);
@@ -237,9 +237,10 @@ public class Mange_app_selection extends SherlockActivity {
 		
 		super.onPause();
 		
-		// Saving on every pause keeps the selection whenever the screen is left. After the first
-		// save, the service flashes only for the listed apps.
-		on_save_changes();
+		// Saving on every pause once the list is shown keeps the selection whenever the screen is
+		// left. After the first save, the service flashes only for the listed apps.
+		if (adapter != null)
+			on_save_changes();
 		
 	}
 	

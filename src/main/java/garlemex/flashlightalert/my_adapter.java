@@ -51,6 +51,9 @@ public class my_adapter extends ArrayAdapter<String> {
 			
 			TextView textView2 = (TextView) v.findViewById(R.id.textView1);
 			textView2.setText("");
+
+			ImageView imageView2 = (ImageView) v.findViewById(R.id.imageView1);
+			imageView2.setImageDrawable(null);
 			
 
 		} else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +54,13 @@ public class AppSelectionTest {
 	static ActivityController<Mange_app_selection> open() throws InterruptedException {
 		MainActivity main = MainActivityTest.launch();
 		main.findViewById(R.id.select_apps_button).performClick();
-		ActivityController<Mange_app_selection> controller = Robolectric.buildActivity(Mange_app_selection.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		return loaded(Robolectric.buildActivity(Mange_app_selection.class, shadowOf(main).getNextStartedActivity())
+				.setup());
+	}
+
+	/** Waits for the loading thread to show the list. */
+	static ActivityController<Mange_app_selection> loaded(ActivityController<Mange_app_selection> controller)
+			throws InterruptedException {
 		for (int i = 0; i < 200 && controller.get().adapter == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -119,5 +125,25 @@ public class AppSelectionTest {
 
 		Mange_app_selection.reading_packagesArrayList = null;
 		assertEquals(Arrays.asList(true, true, true, false), checks(open().get()));
+	}
+
+	@Test
+	public void aCorruptFileOrLeavingBeforeTheListShowsLosesNoSelection() throws Exception {
+		File saved = new File(RuntimeEnvironment.getApplication().getDir("appData", 0), "reading_apps");
+		FileOutputStream out = new FileOutputStream(saved);
+		out.write("not a list".getBytes());
+		out.close();
+		Mange_app_selection.reading_packagesArrayList = null;
+		Mange_app_selection activity = open().get();
+		assertEquals(Arrays.asList(true, true, true, true), checks(activity));
+		tap(activity, 0);
+		assertEquals(Arrays.asList(false, true, true, true), checks(activity));
+
+		saved.delete();
+		Mange_app_selection.reading_packagesArrayList = null;
+		ActivityController<Mange_app_selection> early = Robolectric.buildActivity(Mange_app_selection.class).create();
+		early.pause();
+		assertFalse(saved.exists());
+		loaded(early);
 	}
 }

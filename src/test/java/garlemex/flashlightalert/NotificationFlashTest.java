@@ -88,10 +88,13 @@ public class NotificationFlashTest {
 	}
 
 	@Test
-	public void noFlashWithoutAlertTickerOrRightEvent() throws Exception {
+	public void noFlashWithoutAlertTickerRightEventOrFreeCamera() throws Exception {
 		assertEquals(0, flashes("com.chat", ""));
 		assertEquals(0, flashes("com.chat", null));
 		assertEquals(0, flashes(AccessibilityEvent.TYPE_VIEW_CLICKED, "com.chat", "New message"));
+		CountingCamera.busy = true;
+		assertEquals(0, flashes("com.chat", "New message"));
+		CountingCamera.busy = false;
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notification_alert", false).commit();
 		assertEquals(0, flashes("com.chat", "New message"));
 		assertNull(CountingCamera.last);
