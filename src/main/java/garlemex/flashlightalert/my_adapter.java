@@ -38,22 +38,22 @@ public class my_adapter extends ArrayAdapter<String> {
 	}
 
 	@Override
-	public View getView(int flag, View conv, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v;
 
-		if (conv != null) {
-			v = conv;
+		if (convertView != null) {
+			v = convertView;
 			
 			// Clear the recycled row before binding new data
-			CheckBox view2 = (CheckBox) v.findViewById(R.id.checkBox1);
-			view2.setChecked(false);		
+			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
+			checkBox.setChecked(false);		
 			
-			TextView textView2 = (TextView) v.findViewById(R.id.textView1);
-			textView2.setText("");
+			TextView textView = (TextView) v.findViewById(R.id.textView1);
+			textView.setText("");
 
-			ImageView imageView2 = (ImageView) v.findViewById(R.id.imageView1);
-			imageView2.setImageDrawable(null);
+			ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
+			imageView.setImageDrawable(null);
 			
 
 		} else {
@@ -66,26 +66,26 @@ public class my_adapter extends ArrayAdapter<String> {
 		// Any failure, such as a package no longer installed, is only logged, and the row is
 		// returned as bound so far.
 		try {
-			ApplicationInfo ApplicationInfo_App_Get_In = packageManager
+			ApplicationInfo applicationInfo = packageManager
 					.getApplicationInfo(
-							installed_apps_package_namesList.get(flag), 0);
+							installed_apps_package_namesList.get(position), 0);
 
-			ImageView view1 = (ImageView) v.findViewById(R.id.imageView1);
-			view1.setImageDrawable(ApplicationInfo_App_Get_In
+			ImageView imageView = (ImageView) v.findViewById(R.id.imageView1);
+			imageView.setImageDrawable(applicationInfo
 					.loadIcon(packageManager));
 
-			TextView textView1 = (TextView) v.findViewById(R.id.textView1);
-			textView1.setText(ApplicationInfo_App_Get_In.loadLabel(
+			TextView textView = (TextView) v.findViewById(R.id.textView1);
+			textView.setText(applicationInfo.loadLabel(
 					packageManager).toString());
 
-			CheckBox view2 = (CheckBox) v.findViewById(R.id.checkBox1);
+			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox1);
 
 			if (Mange_app_selection.reading_packagesArrayList
-					.contains(installed_apps_package_namesList.get(flag))) {
+					.contains(installed_apps_package_namesList.get(position))) {
 
 				// Only ever sets true, so an unselected row relies on the reset of a recycled view
 				// or a freshly inflated layout.
-				view2.setChecked(true);
+				checkBox.setChecked(true);
 			}
 
 		} catch (Exception ex) {
